@@ -84,6 +84,7 @@ public class DownLoadService extends Service {
 			@Override
 
 			public void run() {
+				mTime = System.currentTimeMillis();
 				while (!cancelUpdate) {
 					double div = System.currentTimeMillis() - mTime;
 					if (div >= (WaitTime * 1000)) {
@@ -94,7 +95,7 @@ public class DownLoadService extends Service {
 					}
 				}
 			}
-		};
+		}.start();
 	}
 
 	public static interface DownloadListener {

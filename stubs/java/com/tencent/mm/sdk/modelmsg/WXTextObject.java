@@ -1,0 +1,6 @@
+/* Stand-in for the WeChat SDK (served by no registry): only what the game calls. */
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXTextObject implements WXMediaMessage.IMediaObject {
+    public String text;
+}
