@@ -1,6 +1,16 @@
 package org.cocos2dx.cpp;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.sun.net.httpserver.HttpHandler;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -15,6 +25,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Starts the game as Android would, and reads what the native stand-in reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +53,15 @@ public abstract class GameTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("native"))
             calls.add(item.msg);
         return calls;
+    }
+
+    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     /** A server on loopback; returns its base URL. */
