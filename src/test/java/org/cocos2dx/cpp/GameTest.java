@@ -37,6 +37,7 @@ public abstract class GameTest {
 
     @Before
     public void startGame() {
+        PayTool.isLogin = false;
         game = Robolectric.buildActivity(AppActivity.class).setup();
         activity = game.get();
     }
