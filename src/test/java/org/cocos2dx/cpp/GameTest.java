@@ -58,11 +58,11 @@ public abstract class GameTest {
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 1000);
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** A server on loopback; returns its base URL. */
