@@ -79,6 +79,7 @@ public class VoiceTest extends GameTest {
         });
 
         PayTool.UpdateAmrFileJni("http://127.0.0.1:1/nothing/there.amr");
+        shadowOf(Looper.getMainLooper()).idle();
         PayTool.UpdateAmrFileJni(base + "/voice/abc.amr");
         String path = GameTool.getSDCard() + "abc.amr";
         waitFor(() -> nativeCalls().contains("nativeRecordUpdataOver(" + path + ")"));
