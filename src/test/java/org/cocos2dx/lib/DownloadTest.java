@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,6 +32,7 @@ public class DownloadTest extends GameTest {
 
     private final byte[] apk = new byte[600000];
     private final CountDownLatch unstall = new CountDownLatch(1);
+    private Thread gameThread;
 
     @Before
     public void resetDownloads() {
@@ -38,10 +41,15 @@ public class DownloadTest extends GameTest {
     }
 
     @After
-    public void stopWatchdog() {
+    public void stopWatchdog() throws InterruptedException {
         DownLoadService.cancelUpdate = true;
         DownLoadService.mListener = null;
         unstall.countDown();
+        for (Looper looper : ShadowLooper.getAllLoopers())
+            if (looper.getThread() == gameThread)
+                looper.quit();
+        if (gameThread != null)
+            gameThread.join();
     }
 
     private String serve(byte[] body, int sendFirst) throws Exception {
@@ -68,7 +76,8 @@ public class DownloadTest extends GameTest {
         ServiceController<DownLoadService> service = Robolectric.buildService(DownLoadService.class).create();
         shadowOf(application()).setComponentNameAndServiceForBindService(
                 new ComponentName(activity, DownLoadService.class), service.get().onBind(null));
-        new Thread(() -> GameTool.startDownLoadApkJni("Update", "hymj", url)).start();
+        gameThread = new Thread(() -> GameTool.startDownLoadApkJni("Update", "hymj", url));
+        gameThread.start();
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(application()).getNextStartedService()) != null);
         assertEquals(url, started[0].getStringExtra("url"));
@@ -106,7 +115,8 @@ public class DownloadTest extends GameTest {
         Dialog dialog = startUpdate(serve(new byte[524800], 524800));
         waitFor(() -> text(dialog, R.id.msg).equals("下载失败：抱歉，下载失败了!"));
         View button = dialog.findViewById(R.id.btn_enter);
-        waitFor(() -> button.getVisibility() == View.VISIBLE);
+        waitFor(button::hasOnClickListeners);
+        assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
         waitFor(() -> !dialog.isShowing());
     }
