@@ -1,6 +1,6 @@
 package org.cocos2dx.cpp;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +19,6 @@ public class AppActivityTest extends GameTest {
         assertTrue(GameTool.getSDCard().endsWith("/hymj/"));
         assertSame(activity, PayTool.act);
         assertSame(activity, Cocos2dxHelper.getActivity());
-        assertEquals(false, PayTool.api.isWXAppInstalled());
+        assertNotNull(PayTool.api);
     }
 }

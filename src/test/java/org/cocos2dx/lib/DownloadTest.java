@@ -47,7 +47,7 @@ public class DownloadTest extends GameTest {
         unstall.countDown();
         for (Looper looper : ShadowLooper.getAllLoopers())
             if (looper.getThread() == gameThread)
-                looper.quit();
+                looper.quitSafely();
         if (gameThread != null)
             gameThread.join();
     }
