@@ -13,7 +13,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lzy.hymj.wxapi.HttpUtil;
-import com.sun.net.httpserver.HttpHandler;
 
 import org.cocos2dx.cpp.GameTest;
 import org.junit.After;
@@ -52,21 +51,18 @@ public class DownloadTest extends GameTest {
             gameThread.join();
     }
 
+    /** Serves body; when sendFirst is shorter, stalls after those bytes until the test ends. */
     private String serve(byte[] body, int sendFirst) throws Exception {
-        HttpHandler handler = exchange -> {
+        return serve(exchange -> {
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body, 0, sendFirst);
             exchange.getResponseBody().flush();
             try {
-                unstall.await();
+                if (sendFirst < body.length)
+                    unstall.await();
             } catch (InterruptedException e) {
-                return;
+                Thread.currentThread().interrupt();
             }
-            exchange.close();
-        };
-        return serve(sendFirst < body.length ? handler : exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
             exchange.close();
         }) + "/game.apk";
     }
