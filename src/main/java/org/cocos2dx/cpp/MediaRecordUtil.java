@@ -65,8 +65,13 @@ public class MediaRecordUtil {
 		if (mMediaRecorder != null) {
 			isRecord = false;
 			// stop() is only valid after a successful start()
-			if (isSuccess)
-				mMediaRecorder.stop();
+			if (isSuccess) {
+				try {
+					mMediaRecorder.stop();
+				} catch (RuntimeException ex) {
+					Log.e(TAG, " error:" + ex.getMessage());
+				}
+			}
 			mMediaRecorder.release();
 			mMediaRecorder = null;
 		}

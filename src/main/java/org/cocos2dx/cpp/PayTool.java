@@ -121,10 +121,13 @@ public class PayTool {
             mediaPlayer.start();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            mediaPlayer.release();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mediaPlayer.release();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
         }
 
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -209,10 +212,11 @@ public class PayTool {
                     try {
                         InputStream inStream = act.getAssets().open("Icon-152.png");
                         Bitmap t1   = BitmapFactory.decodeStream(inStream);
+                        inStream.close();
                         wxmsg.thumbData = Util.bmpToByteArray(t1, true);
                     }catch (Exception ex)
                     {
-
+                        ex.printStackTrace();
                     }
 
                     SendMessageToWX.Req req = new SendMessageToWX.Req();

@@ -32,6 +32,7 @@ public class DownLoadService extends Service {
 	private String saveFileName;
 	private boolean isSaveSdCard = false;
 	private File tempFile = null;
+	private volatile boolean isDownloading = false;
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -78,14 +79,14 @@ public class DownLoadService extends Service {
 
 	private MyBinder myBinder = new MyBinder();
 
-	// watchdog that reports a stall when no data arrived within WaitTime seconds
+	// watchdog that reports a stall when no data arrived within WaitTime seconds, until the download ends
 	private void timeThread() {
 		new Thread() {
 			@Override
 
 			public void run() {
 				mTime = System.currentTimeMillis();
-				while (!cancelUpdate) {
+				while (!cancelUpdate && isDownloading) {
 					double div = System.currentTimeMillis() - mTime;
 					if (div >= (WaitTime * 1000)) {
 						if (mListener != null) {
@@ -115,6 +116,7 @@ public class DownLoadService extends Service {
 
 	private void downFile(final String url) {
 		Log.e(TAG, " downFile url =" + url);
+		isDownloading = true;
 
 		new Thread() {
 			public void run() {
@@ -148,15 +150,18 @@ public class DownLoadService extends Service {
 							FileOutputStream fos = null;
 							if (isSaveSdCard) {
 								File mFile = new File(saveFileName);
+								tempFile = mFile;
 								try {
 									fos = new FileOutputStream(mFile);
 								} catch (FileNotFoundException e1) {
 									e1.printStackTrace();
+									throw e1;
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
 							} else {
 								fos = openFileOutput(saveFileName, MODE_WORLD_READABLE);
+								tempFile = getFileStreamPath(saveFileName);
 							}
 
 							BufferedOutputStream bos = new BufferedOutputStream(fos);
@@ -207,6 +212,8 @@ public class DownLoadService extends Service {
 					if (mListener != null)
 						mListener.onFailed(e.getMessage());
 				}
+				isDownloading = false;
+				Looper.myLooper().quit();
 				Looper.loop();
 			};
 		}.start();

@@ -111,10 +111,16 @@ public class GameTool {
 		return File.separator;
 	}
 	
-	public static int startDownLoadApkJni(String title,String msg,String url)
+	public static int startDownLoadApkJni(final String title,final String msg,final String url)
     {
-		boolean bRet = startDownLoadApk(Cocos2dxHelper.getActivity(),title,msg,url);
-    		return bRet == true ? 1 : 0;
+		// the dialog runs its own looper, so it gets a thread of its own and the game's thread goes on
+		new Thread() {
+			@Override
+			public void run() {
+				startDownLoadApk(Cocos2dxHelper.getActivity(),title,msg,url);
+			}
+		}.start();
+    		return 1;
     }
     
     private static ServiceConnection conn = new ServiceConnection() {

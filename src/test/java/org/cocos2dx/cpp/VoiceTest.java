@@ -11,6 +11,9 @@ import android.os.Looper;
 
 import org.cocos2dx.lib.GameTool;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
@@ -50,6 +53,28 @@ public class VoiceTest extends GameTest {
         PayTool.stopRecordJni();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadow.getState());
         assertNull(recorder());
+    }
+
+    /** As on a device, stop() fails when the button is released before any audio was captured. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowEmptyRecording extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowEmptyRecording.class)
+    public void aRecordingStoppedAtOnceIsReleasedForTheNext() throws Exception {
+        PayTool.StartRecordJni("voice1");
+        MediaRecorder recorder = recorder();
+        PayTool.stopRecordJni();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        PayTool.StartRecordJni("voice2");
+        assertEquals(GameTool.getSDCard() + "voice2.amr", shadowOf(recorder()).getOutputPath());
+        PayTool.stopRecordJni();
     }
 
     @Test

@@ -31,11 +31,11 @@ public class DownloadTest extends GameTest {
 
     private final byte[] apk = new byte[600000];
     private final CountDownLatch unstall = new CountDownLatch(1);
-    private Thread gameThread;
 
     @Before
     public void resetDownloads() {
         DownLoadService.cancelUpdate = false;
+        DownLoadService.WaitTime = 1;
         apk[apk.length - 1] = 7;
     }
 
@@ -43,12 +43,13 @@ public class DownloadTest extends GameTest {
     public void stopWatchdog() throws InterruptedException {
         DownLoadService.cancelUpdate = true;
         DownLoadService.mListener = null;
+        DownLoadService.WaitTime = 30;
         unstall.countDown();
         for (Looper looper : ShadowLooper.getAllLoopers())
-            if (looper.getThread() == gameThread)
+            if (looper != Looper.getMainLooper()) {
                 looper.quitSafely();
-        if (gameThread != null)
-            gameThread.join();
+                looper.getThread().join();
+            }
     }
 
     /** Serves body; when sendFirst is shorter, stalls after those bytes until the test ends. */
@@ -72,8 +73,11 @@ public class DownloadTest extends GameTest {
         ServiceController<DownLoadService> service = Robolectric.buildService(DownLoadService.class).create();
         shadowOf(application()).setComponentNameAndServiceForBindService(
                 new ComponentName(activity, DownLoadService.class), service.get().onBind(null));
-        gameThread = new Thread(() -> GameTool.startDownLoadApkJni("Update", "hymj", url));
+        int[] answer = new int[1];
+        Thread gameThread = new Thread(() -> answer[0] = GameTool.startDownLoadApkJni("Update", "hymj", url));
         gameThread.start();
+        gameThread.join(5000);
+        assertEquals("the game goes on", 1, answer[0]);
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(application()).getNextStartedService()) != null);
         assertEquals(url, started[0].getStringExtra("url"));
@@ -110,6 +114,8 @@ public class DownloadTest extends GameTest {
     public void aTooSmallFileFailsAndTheButtonCloses() throws Exception {
         Dialog dialog = startUpdate(serve(new byte[524800], 524800));
         waitFor(() -> text(dialog, R.id.msg).equals("下载失败：抱歉，下载失败了!"));
+        Thread.sleep(1500);
+        assertEquals("no stall once it ended", "下载失败：抱歉，下载失败了!", text(dialog, R.id.msg));
         View button = dialog.findViewById(R.id.btn_enter);
         waitFor(button::hasOnClickListeners);
         assertEquals(View.VISIBLE, button.getVisibility());
@@ -119,13 +125,8 @@ public class DownloadTest extends GameTest {
 
     @Test
     public void aStalledDownloadReportsTheNetwork() throws Exception {
-        DownLoadService.WaitTime = 1;
-        try {
-            Dialog dialog = startUpdate(serve(apk, 10000));
-            waitFor(() -> text(dialog, R.id.msg).startsWith("由于网络原因安装过程被中断"));
-        } finally {
-            DownLoadService.WaitTime = 30;
-        }
+        Dialog dialog = startUpdate(serve(apk, 10000));
+        waitFor(() -> text(dialog, R.id.msg).startsWith("由于网络原因安装过程被中断"));
     }
 
     @Test
