@@ -25,11 +25,11 @@ public class MediaRecordUtil {
 		return mInstance;
 	}
 
-	public boolean startRecordAndFile(String filnName) {
+	public boolean startRecordAndFile(String fileName) {
 		if (!isRecord) {
 			isSuccess = true;
 			if (mMediaRecorder == null)
-				createMediaRecord(filnName);
+				createMediaRecord(fileName);
 
 			try {
 				mMediaRecorder.prepare();

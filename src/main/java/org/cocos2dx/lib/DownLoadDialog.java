@@ -19,7 +19,7 @@ public class DownLoadDialog {
     public String TAG = this.getClass().getSimpleName();
     Dialog dlg = null;
     private Context mContext;
-    TextView mtitle;
+    TextView mTitle;
     TextView mBarShow;
     ProgressBar mBar;
     Button mBtnOk;
@@ -35,7 +35,7 @@ public class DownLoadDialog {
         dlg = new Dialog(mContext, R.style.MyStyleAlertDialog);
         dlg.setContentView(R.layout.downloaddlg);
         dlg.setCancelable(false);
-        mtitle = (TextView) dlg.findViewById(R.id.title);
+        mTitle = (TextView) dlg.findViewById(R.id.title);
         mBar = (ProgressBar) dlg.findViewById(R.id.pro);
 
         mMsg = (TextView) dlg.findViewById(R.id.msg);
@@ -54,7 +54,7 @@ public class DownLoadDialog {
         dWindow.setAttributes(lp);
     }
 
-    public void setProess(int pro) {
+    public void setProgress(int pro) {
         mBtnOk.setVisibility(View.GONE);
         mBar.setVisibility(View.VISIBLE);
         mBarShow.setVisibility(View.VISIBLE);
@@ -67,7 +67,7 @@ public class DownLoadDialog {
     }
 
     public void setDownLoadTitle(CharSequence title) {
-        mtitle.setText(title);
+        mTitle.setText(title);
     }
 
     public void setDownloadFileName(CharSequence mName) {
@@ -84,7 +84,7 @@ public class DownLoadDialog {
     }
 
     public void startDownload(String title, String name, String ShowText) {
-        setProess(0);
+        setProgress(0);
         setDownLoadTitle(title);
         setDownloadFileName(name);
         dlg.show();

@@ -112,7 +112,7 @@ public class DownLoadService extends Service {
 	}
 
 	public static DownloadListener mListener;
-	private int download_precent = 0;
+	private int downloadPercent = 0;
 
 	private void downFile(final String url) {
 		Log.e(TAG, " downFile url =" + url);
@@ -123,7 +123,7 @@ public class DownLoadService extends Service {
 				Looper.prepare();
 				try {
 
-					download_precent = 0;
+					downloadPercent = 0;
 					mTime = System.currentTimeMillis();
 					HttpClient client = new DefaultHttpClient();
 					HttpGet get = new HttpGet(url);
@@ -176,15 +176,15 @@ public class DownLoadService extends Service {
 								count += len;
 								mTime = System.currentTimeMillis();
 								int value = (int) ((count / (double) length) * 100);
-								int div = value - download_precent;
+								int div = value - downloadPercent;
 
 								// 如果进度与之前进度相等，则不更新
 								if (div >= 1) {
 									mTime = System.currentTimeMillis();
-									download_precent = value;
-									Log.e(TAG, " download_precent = " + download_precent);
+									downloadPercent = value;
+									Log.e(TAG, " downloadPercent = " + downloadPercent);
 									if (mListener != null)
-										mListener.onDownloading(download_precent);
+										mListener.onDownloading(downloadPercent);
 								}
 							}
 							bos.flush();

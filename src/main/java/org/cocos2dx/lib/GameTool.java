@@ -163,7 +163,7 @@ public class GameTool {
 			@Override
 			public void onOver() {
 				mDlg.dismiss();
-				Instanll(context);
+				install(context);
 			}
 			
 			@Override
@@ -176,7 +176,7 @@ public class GameTool {
 			
 			@Override
 			public void onDownloading(int present) {
-				mDlg.setProess(present);
+				mDlg.setProgress(present);
 			}
 		};
 		
@@ -319,7 +319,7 @@ public class GameTool {
         String Imei = tm.getDeviceId();  
         return Imei;  
     }
-	static void Instanll(Context context){  
+	static void install(Context context){  
 		Intent intent = new Intent(Intent.ACTION_VIEW);  
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
 		intent.setAction(Intent.ACTION_VIEW);  
