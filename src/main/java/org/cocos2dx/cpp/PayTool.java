@@ -211,9 +211,9 @@ public class PayTool {
 
                     try {
                         InputStream inStream = act.getAssets().open("Icon-152.png");
-                        Bitmap t1   = BitmapFactory.decodeStream(inStream);
+                        Bitmap icon = BitmapFactory.decodeStream(inStream);
                         inStream.close();
-                        wxmsg.thumbData = Util.bmpToByteArray(t1, true);
+                        wxmsg.thumbData = Util.bmpToByteArray(icon, true);
                     }catch (Exception ex)
                     {
                         ex.printStackTrace();

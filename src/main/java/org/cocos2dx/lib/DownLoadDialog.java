@@ -83,7 +83,7 @@ public class DownLoadDialog {
         this.mHandler.sendMessage(msg);
     }
 
-    public void startDownload(String title, String name, String ShowText) {
+    public void startDownload(String title, String name, String url) {
         setProgress(0);
         setDownLoadTitle(title);
         setDownloadFileName(name);

@@ -267,9 +267,9 @@ public class GameTool {
 
                 List<ActivityManager.RunningTaskInfo> taskInfoList = am.getRunningTasks(10);
 
-                for (ActivityManager.RunningTaskInfo rapi:taskInfoList) {
+                for (ActivityManager.RunningTaskInfo taskInfo:taskInfoList) {
 
-                    if (rapi.topActivity.getPackageName().equals(packageName)) {
+                    if (taskInfo.topActivity.getPackageName().equals(packageName)) {
 
                         return true;
 
@@ -280,9 +280,9 @@ public class GameTool {
             } else {
 
                 List<ActivityManager.RunningTaskInfo> taskInfoList = am.getRunningTasks(1);
-                String NewactName = taskInfoList.get(0).topActivity.getPackageName();
+                String topPackageName = taskInfoList.get(0).topActivity.getPackageName();
 
-                if (NewactName.equals(packageName)) {
+                if (topPackageName.equals(packageName)) {
 
                     return true;
 
