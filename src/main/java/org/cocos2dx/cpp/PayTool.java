@@ -174,7 +174,7 @@ public class PayTool {
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = buildTransaction("text");
                     req.message = wxmsg;
-                    req.scene = 0;
+                    req.scene = SendMessageToWX.Req.WXSceneSession;
                     PayTool.api.sendReq(req);
                 }
                     break;
@@ -222,7 +222,7 @@ public class PayTool {
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = buildTransaction("webpage");
                     req.message = wxmsg;
-                    req.scene =  0;
+                    req.scene = SendMessageToWX.Req.WXSceneSession;
                     PayTool.api.sendReq(req);
                 }
                 break;
