@@ -35,12 +35,12 @@ public class DownLoadDialog {
         dlg = new Dialog(mContext, R.style.MyStyleAlertDialog);
         dlg.setContentView(R.layout.downloaddlg);
         dlg.setCancelable(false);
-        mTitle = (TextView) dlg.findViewById(R.id.title);
-        mBar = (ProgressBar) dlg.findViewById(R.id.pro);
+        mTitle = dlg.findViewById(R.id.title);
+        mBar = dlg.findViewById(R.id.pro);
 
-        mMsg = (TextView) dlg.findViewById(R.id.msg);
-        mBarShow = (TextView) dlg.findViewById(R.id.proshow);
-        mBtnOk = (Button) dlg.findViewById(R.id.btn_enter);
+        mMsg = dlg.findViewById(R.id.msg);
+        mBarShow = dlg.findViewById(R.id.proshow);
+        mBtnOk = dlg.findViewById(R.id.btn_enter);
         Window dWindow = dlg.getWindow();
         WindowManager.LayoutParams lp = dWindow.getAttributes();
         dWindow.setGravity(Gravity.CENTER);
