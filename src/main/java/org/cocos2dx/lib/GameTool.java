@@ -38,8 +38,7 @@ public class GameTool {
 		activity.exitGame();
 	}
 	public static int getVersionCodeJni(){
-		int versionCode;
-		versionCode=1;
+		int versionCode = 1;
 		
 		PackageManager packageManager = Cocos2dxHelper.getActivity().getPackageManager();
 		try {
@@ -53,8 +52,7 @@ public class GameTool {
 	}
 	
 	public static float getVersionFloatJni(){
-		float version;
-		version = 1.0f;
+		float version = 1.0f;
 	
 		PackageManager packageManager = Cocos2dxHelper.getActivity().getPackageManager(); 
 		try {
@@ -67,8 +65,7 @@ public class GameTool {
 		return version;
 	}
 	public static String getVersionNameJni(){
-		String version;
-		version = "1.0";
+		String version = "1.0";
 	
 		PackageManager packageManager = Cocos2dxHelper.getActivity().getPackageManager(); 
 		try {
@@ -206,14 +203,12 @@ public class GameTool {
     
     public static String getIMSI() {
     	TelephonyManager telephonyManager = (TelephonyManager) Cocos2dxHelper.getActivity().getSystemService(Context.TELEPHONY_SERVICE);  
-        String imsi = telephonyManager.getSubscriberId();
-        return imsi;
+        return telephonyManager.getSubscriberId();
     }
     
     public static String getDeviceId() {
     	TelephonyManager telephonyManager =(TelephonyManager)Cocos2dxHelper.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-    	String deviceId = telephonyManager.getDeviceId();
-    	return deviceId;
+    	return telephonyManager.getDeviceId();
     }
     
     public static String getDeviceModel() {
@@ -316,8 +311,7 @@ public class GameTool {
 	public static String getUUIDJni()  
     {   
 		TelephonyManager tm = (TelephonyManager)Cocos2dxHelper.getActivity().getSystemService(Activity.TELEPHONY_SERVICE);
-        String Imei = tm.getDeviceId();  
-        return Imei;  
+        return tm.getDeviceId();  
     }
 	static void install(Context context){  
 		Intent intent = new Intent(Intent.ACTION_VIEW);  
