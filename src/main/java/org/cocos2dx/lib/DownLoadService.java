@@ -94,6 +94,11 @@ public class DownLoadService extends Service {
 						}
 						mTime = System.currentTimeMillis();
 					}
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						return;
+					}
 				}
 			}
 		}.start();
